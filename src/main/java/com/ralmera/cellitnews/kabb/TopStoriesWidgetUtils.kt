@@ -64,7 +64,7 @@ object TopStoriesWidgetUtils {
                 minutes < 60 -> formatTimeUnit(minutes, "minute")
                 hours < 24 -> formatTimeUnit(hours, "hour")
                 days < 30 -> formatTimeUnit(days, "day")
-                months < 12 -> formatTimeUnit(months, "month")
+                years < 1 -> formatTimeUnit(months, "month")
                 else -> formatTimeUnit(years, "year")
             }
         } catch (e: Exception) {
