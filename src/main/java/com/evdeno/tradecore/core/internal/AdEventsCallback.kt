@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference
  * Holds the view weakly so this callback does not keep it alive; once the view is collected,
  * events are dropped silently.
  */
-internal class AdEventsCallback(
+class AdEventsCallback internal constructor(
     private val viewReference: WeakReference<TradecoreAdView>,
     private val zone: ZoneAdConfig,
 ) {

@@ -15,7 +15,7 @@ internal object AdImpressionEventSender {
     suspend fun send(
         eventManager: EventManager,
         tranId: String,
-        deviceId: String,
+        deviceId: String?,
         position: Int,
         zoneAdConfig: ZoneAdConfig,
         responseEventInfo: AdResponseEventInfo

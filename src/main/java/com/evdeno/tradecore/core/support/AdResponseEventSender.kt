@@ -15,7 +15,7 @@ internal object AdResponseEventSender {
     suspend fun send(
         eventManager: EventManager,
         transId: String,
-        deviceId: String,
+        deviceId: String?,
         position: Int,
         zoneAdConfig: ZoneAdConfig,
         responseInfo: AdResponseEventInfo

@@ -11,7 +11,7 @@ class GlobalEventListenerAdapter(private val function: (GlobalEvent) -> Unit) : 
         function(event)
     }
 
-    override val functionDelegate: Function<*> get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     override fun equals(other: Any?): Boolean {
         // Only another GlobalEventListener that is also a FunctionAdapter can be equal. Removal by

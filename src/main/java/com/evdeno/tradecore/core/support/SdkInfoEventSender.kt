@@ -5,6 +5,7 @@ import com.evdeno.tradecore.core.internal.config.ZoneAdConfig
 import com.evdeno.tradecore.core.internal.event.EventBodyFactory
 import com.evdeno.tradecore.core.internal.event.EventBuilder
 import com.evdeno.tradecore.core.internal.event.EventManager
+import com.evdeno.tradecore.core.internal.event.SdkInfoData
 
 /**
  * Sends warnings and errors together under SDK_INFO. Either list may be empty.
@@ -14,8 +15,8 @@ internal object SdkInfoEventSender {
         eventManager: EventManager,
         transactionId: String,
         zoneConfig: ZoneAdConfig?,
-        warn: List<String>,
-        error: List<String>
+        warn: List<SdkInfoData>,
+        error: List<SdkInfoData>
     ) {
         LogUtil.d("EventManager", "Sending sdk info event.")
         val eventBuilder = eventManager.eventStore

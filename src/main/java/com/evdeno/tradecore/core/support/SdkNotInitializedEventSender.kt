@@ -4,6 +4,7 @@ import com.evdeno.tradecore.core.internal.LogUtil
 import com.evdeno.tradecore.core.internal.event.EventBodyFactory
 import com.evdeno.tradecore.core.internal.event.EventBuilder
 import com.evdeno.tradecore.core.internal.event.EventManager
+import com.evdeno.tradecore.core.internal.event.SdkInfoData
 
 /**
  * Reported under SDK_INFO, not under a type of its own, so only the body tells it apart from
@@ -12,7 +13,7 @@ import com.evdeno.tradecore.core.internal.event.EventManager
 internal object SdkNotInitializedEventSender {
     suspend fun send(eventManager: EventManager,
                      tranId: String, zoneId: String?,
-                     error: List<String>
+                     error: List<SdkInfoData>
     ) {
         LogUtil.d("EventManager", "Sending sdk is not initialized.")
         val eventBuilder = eventManager.eventStore

@@ -21,7 +21,8 @@ abstract class EventBodyFactory {
                     adUnitId = adUnitId ?: zone.googleAdManager?.adUnitId,
                     didLoad = responseInfo.googleAdManager?.didLoad,
                     timeToRespond = responseInfo.googleAdManager?.responseTime,
-                    creativeId = responseInfo.googleAdManager?.adSize,
+                    creativeId = responseInfo.googleAdManager?.creativeId,
+                    adSize = responseInfo.googleAdManager?.adSize,
                     lineItemId = responseInfo.googleAdManager?.lineItemId,
                     errors = responseInfo.googleAdManager?.info
                 )
@@ -37,7 +38,7 @@ abstract class EventBodyFactory {
                 )
 
                 return EventBody.Data(
-                    msgId = transactionId,
+                    transactionId = transactionId,
                     refresh = refreshCount,
                     gam = gam,
                     prebid = prebid,

@@ -46,17 +46,16 @@ internal class EventManager(
         if (eventsConfig?.adImpression == true) {
             // Fire-and-forget on GlobalScope. The caller never waits, and the coroutine is not
             // tied to any lifecycle or cancelled along with this object.
-            GlobalScope.launch(
-                block = AdImpressionEventSender(
+            GlobalScope.launch {
+                AdImpressionEventSender.send(
                     this@EventManager,
                     transactionId,
                     customAdUnitId,
                     refreshCount,
                     zone,
-                    responseInfo,
-                    null
+                    responseInfo
                 )
-            )
+            }
         } else {
             LogUtil.d(TAG, "Ad response event is ignored.")
         }
@@ -64,14 +63,13 @@ internal class EventManager(
 
     fun sendAdRequestEvent(transactionId: String, zoneId: String?) {
         if (eventsConfig?.adRequest == true) {
-            GlobalScope.launch(
-                block = AdRequestEventSender(
+            GlobalScope.launch {
+                AdRequestEventSender.send(
                     this@EventManager,
                     transactionId,
-                    zoneId,
-                    null
+                    zoneId
                 )
-            )
+            }
         } else {
             LogUtil.d(TAG, "Ad request event is ignored.")
         }
@@ -86,17 +84,16 @@ internal class EventManager(
     ) {
 
         if (eventsConfig?.adResponse == true) {
-            GlobalScope.launch(
-                block = AdResponseEventSender(
+            GlobalScope.launch {
+                AdResponseEventSender.send(
                     this@EventManager,
                     transactionId,
                     customAdUnitId,
                     refreshCount,
                     zone,
-                    responseInfo,
-                    null
+                    responseInfo
                 )
-            )
+            }
         } else {
             LogUtil.d(TAG, "Ad response event is ignored.")
         }
@@ -104,9 +101,9 @@ internal class EventManager(
 
     fun sendAppClosedEvent() {
         if (eventsConfig?.appClosed == true) {
-            GlobalScope.launch(
-                block = AppClosedEventSender(this@EventManager, null)
-            )
+            GlobalScope.launch {
+                AppClosedEventSender.send(this@EventManager)
+            }
         } else {
             LogUtil.d(TAG, "App closed event is ignored.")
         }
@@ -114,9 +111,9 @@ internal class EventManager(
 
     fun sendAppOpenEvent() {
         if (eventsConfig?.appOpen == true) {
-            GlobalScope.launch(
-                block = AppOpenEventSender(this@EventManager, null)
-            )
+            GlobalScope.launch {
+                AppOpenEventSender.send(this@EventManager)
+            }
         } else {
             LogUtil.d(TAG, "App open event is ignored.")
         }
@@ -129,11 +126,11 @@ internal class EventManager(
     ) {
         // This send is not checked against eventsConfig, so it goes out even before setEventConfig
         // has run.
-        GlobalScope.launch(
-            block = SdkNotInitializedEventSender(
-                this@EventManager, transactionId, zoneId, errors, null
+        GlobalScope.launch {
+            SdkNotInitializedEventSender.send(
+                this@EventManager, transactionId, zoneId, errors
             )
-        )
+        }
     }
 
     fun sendSdkInfoEvent(
@@ -143,14 +140,13 @@ internal class EventManager(
         errors: List<SdkInfoData>
     ) {
         if (eventsConfig?.sdkInfo == true) {
-            GlobalScope.launch(
-                block = SdkInfoEventSender(this@EventManager,
+            GlobalScope.launch {
+                SdkInfoEventSender.send(this@EventManager,
                     transactionId,
                     zone,
                     warnings,
-                    errors,
-                    null)
-            )
+                    errors)
+            }
         } else {
             LogUtil.d(TAG, "Sdk info event is ignored.")
         }

@@ -27,9 +27,9 @@ internal data class ResponseConfigDto(
 
     /**
      * Per-event integer settings read from snake_case keys under "sdk_events". Any absent key
-     * stays null.
+     * stays null. ResponseConfigDto_EventsConfigJsonAdapter is written by hand, so codegen skips it.
      */
-    @JsonClass(generateAdapter = true)
+    @JsonClass(generateAdapter = true, generator = "handwritten")
     data class EventsConfig(
         @Json(name = "app_open") val appOpen: Int?,
         @Json(name = "app_closed") val appClosed: Int?,

@@ -1,0 +1,3 @@
+package com.evdeno.tradecore.core
+
+data class TradecoreError(val message: String)

@@ -1,0 +1,3 @@
+package com.evdeno.tradecore.core
+
+data class TradecoreSize(val width: Int, val height: Int)
