@@ -678,6 +678,9 @@ public class TBLClassicPage extends TBLPage {
         tblClassicUnit.setAddedToPage();
         // Page settings reach the unit only when they were set, meaning non-null or non-empty.
         // Otherwise the unit keeps its own value.
+        if (this.mProgressBarEnabled != null) {
+            tblClassicUnit.setProgressBarEnabled(this.mProgressBarEnabled);
+        }
         if (this.mProgressColor != null) {
             tblClassicUnit.setProgressBarColor(this.mProgressColor);
         }

@@ -1,0 +1,7 @@
+package com.cyratra.android;
+
+/**
+ * Holds reporting data of A/B tests. Pages and units are built with it and hand it on.
+ */
+public class TBLABTestAllocator {
+}

@@ -1,0 +1,7 @@
+package com.cyratra.android;
+
+/**
+ * The base type of the units a page builds and keeps.
+ */
+public interface TBLUnit {
+}

@@ -1,0 +1,7 @@
+package com.cyratra.android.listeners;
+
+/**
+ * Hears a banner unit's events.
+ */
+public abstract class TBLClassicBannerListener extends TBLClassicListener {
+}

@@ -1,0 +1,7 @@
+package com.cyratra.android.plugins;
+
+/**
+ * Holds external SDK additions. Pages and units are built with it and hand it on.
+ */
+public class TBLExternalPluginLoader {
+}
