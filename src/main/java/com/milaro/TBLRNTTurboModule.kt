@@ -9,8 +9,9 @@ import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.bridge.WritableMap
 import com.facebook.react.module.annotations.ReactModule
+import com.cyratra.android.FetchPolicy
 import com.cyratra.android.TBLPublisherInfo
-import com.cyratra.android.TBLRNTClassicListener
+import com.cyratra.android.listeners.TBLClassicListener as TBLRNTClassicListener
 import com.cyratra.android.Taboola
 import com.milaro.utils.TBLRNTLoggerWrapper
 import com.milaro.utils.TBLRNTUtils
@@ -287,11 +288,14 @@ class TBLRNTTurboModule(
   }
 
   override fun clearAllFetchRequests(pageId: String) {
-
+    TBLRNTLoggerWrapper.d(TAG, "clearAllFetchRequests called for pageId: $pageId")
+    getClassicPage(pageId)?.tblClassicPage?.fetchQueue?.clear()
   }
 
   override fun setFetchingPolicy(pageId: String, fetchingPolicy: Double) {
-
+    TBLRNTLoggerWrapper.d(TAG, "setFetchingPolicy called for pageId: $pageId, fetchingPolicy: $fetchingPolicy")
+    val policy = FetchPolicy.covertFetchPolicy(fetchingPolicy.toInt()) ?: return
+    getClassicPage(pageId)?.tblClassicPage?.fetchQueue?.setFetchQueuePolicy(policy)
   }
 
   override fun fetchContent(pageId: String, unitId: String) {
