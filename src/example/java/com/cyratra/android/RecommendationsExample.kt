@@ -94,8 +94,9 @@ class RecommendationsExample {
 
             fun refreshAndShow(label: String) {
                 server.requests.clear()
+                val successes = calls.count { it.endsWith("onAdReceiveSuccess") }
                 page.refreshPage()
-                waitFor { server.requests.size == 3 }
+                waitFor { calls.count { it.endsWith("onAdReceiveSuccess") } == successes + 3 }
                 println("$label: page view id ${page.pageViewId}, units' view ids ${server.requests.map { it["viewId"] }}")
             }
             println("== refreshPage")
