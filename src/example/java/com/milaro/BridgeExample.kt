@@ -1,6 +1,5 @@
 package com.milaro
 
-import android.os.Looper
 import android.view.ViewGroup
 import com.cyratra.android.global_components.network.TBLNetworkManager
 import com.facebook.react.bridge.JavaOnlyArray
@@ -14,6 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import testsupport.waitFor
 
 /**
  * Plays React Native: creates the module and calls it as JS would, printing each return value,
@@ -26,11 +26,7 @@ class BridgeExample {
     private var printedEvents = 0
 
     private fun settle(condition: () -> Boolean = { true }) {
-        val deadline = System.currentTimeMillis() + 10_000
-        do {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        } while (!condition() && System.currentTimeMillis() < deadline)
+        waitFor(condition)
         context.emittedEvents.drop(printedEvents).forEach { (name, data) -> println("  JS event $name $data") }
         printedEvents = context.emittedEvents.size
     }

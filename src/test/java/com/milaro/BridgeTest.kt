@@ -23,6 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.util.ReflectionHelpers
 import kotlin.jvm.internal.Ref
+import testsupport.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class BridgeTest {
@@ -42,14 +43,6 @@ class BridgeTest {
     fun stop() {
         server.close()
         System.clearProperty(TBLNetworkManager.SERVER_URL_PROPERTY)
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        do {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        } while (!condition() && System.currentTimeMillis() < deadline)
     }
 
     private fun events(name: String) = context.emittedEvents.filter { it.first == name }.map { (it.second as JavaOnlyMap).toHashMap() }

@@ -2,7 +2,6 @@ package com.evdeno.tradecore
 
 import android.app.Activity
 import android.os.Bundle
-import android.os.Looper
 import com.evdeno.tradecore.core.TradecoreAd
 import com.evdeno.tradecore.core.TradecoreAdView
 import com.evdeno.tradecore.core.TradecoreError
@@ -19,9 +18,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import java.io.File
+import testsupport.waitFor
 
 /**
  * Does an app's part: starts the SDK against the server stand-in, places an ad view, loads a
@@ -30,14 +29,6 @@ import java.io.File
  */
 @RunWith(RobolectricTestRunner::class)
 class TradecoreExample {
-
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     @Test
     fun run() {

@@ -26,6 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
 import java.lang.ref.SoftReference
 import java.time.Duration
+import testsupport.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class RecommendationsTest {
@@ -50,14 +51,6 @@ class RecommendationsTest {
 
     private fun page() = TBLClassicPage(TBLNetworkManager(), config, TBLPublisherInfo("pub"), null, null, null, null, null, null, null)
         .setPageUrl("https://site.example/a").setPageType("article")
-
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        do {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        } while (!condition() && System.currentTimeMillis() < deadline)
-    }
 
     private inner class Recorder(val name: String, val openOrganic: Boolean = true) : TBLExploreMoreClassicListener() {
         override fun onAdReceiveSuccess() { calls.add("$name success") }

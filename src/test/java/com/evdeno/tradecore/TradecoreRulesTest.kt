@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowLog
 import java.io.File
 import java.lang.ref.WeakReference
+import testsupport.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class TradecoreRulesTest {

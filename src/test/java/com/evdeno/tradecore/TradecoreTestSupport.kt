@@ -1,6 +1,5 @@
 package com.evdeno.tradecore
 
-import android.os.Looper
 import com.evdeno.tradecore.core.TradecoreAd
 import com.evdeno.tradecore.core.TradecoreError
 import com.evdeno.tradecore.core.internal.GlobalEventListener
@@ -11,7 +10,6 @@ import com.evdeno.tradecore.core.listeners.TradecoreAdViewListener
 import com.evdeno.tradecore.core.listeners.TradecoreInitializationListener
 import com.evdeno.tradecore.core.plugin.Plugin
 import com.evdeno.tradecore.core.support.SdkInitWatcher
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -23,14 +21,6 @@ fun resetSdk() {
     SdkInitWatcher.apply {
         initializing = false; initialized = false; started = false
         initListener = null; initializedCount = 0; globalListener = null
-    }
-}
-
-fun waitFor(condition: () -> Boolean) {
-    val deadline = System.currentTimeMillis() + 20_000
-    while (!condition() && System.currentTimeMillis() < deadline) {
-        shadowOf(Looper.getMainLooper()).idle()
-        Thread.sleep(10)
     }
 }
 

@@ -23,6 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
+import testsupport.waitFor
 
 /**
  * Runs the news app as a phone would: the feed stand-in on loopback, a placed widget, the list
@@ -54,11 +55,7 @@ class NewsWidgetExample {
             factory.onDataSetChanged()
             println("rows before the fetch: ${factory.count}")
 
-            val deadline = System.currentTimeMillis() + 20_000
-            while (System.currentTimeMillis() < deadline && MainApplication.getTopStoriesJson(app) == null) {
-                shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(50)
-            }
+            waitFor { MainApplication.getTopStoriesJson(app) != null }
             println("stored JSON: ${MainApplication.getTopStoriesJson(app)?.length ?: 0} characters")
 
             // The widget's list was told its data changed: the launcher asks again.
