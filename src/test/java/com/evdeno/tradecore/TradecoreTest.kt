@@ -133,15 +133,16 @@ class TradecoreTest {
         startSdk()
         val view = adView()
         view.loadAd("article_inline")
-        waitFor { events("ad_response").isNotEmpty() }
+        view.loadAd("article_inline")
+        waitFor { events("ad_response").size == 2 }
         view.pause()
         view.resume()
         assertEquals(listOf("pause /6499/news/article", "resume /6499/news/article"),
             ShadowLog.getLogsForTag("AdManagerAdView").map { it.msg }.filter { !it.startsWith("loadAd") })
 
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
-        waitFor { events("ad_response").size == 2 }
-        assertEquals(listOf(0, 1), events("ad_response").map { it.getJSONObject("data").getInt("refresh") }.sorted())
-        assertEquals(2, events("ad_request").map { it.getJSONObject("data").getString("transactionId") }.distinct().size)
+        waitFor { events("ad_response").size == 3 }
+        assertEquals(listOf(0, 0, 1), events("ad_response").map { it.getJSONObject("data").getInt("refresh") }.sorted())
+        assertEquals(3, events("ad_request").map { it.getJSONObject("data").getString("transactionId") }.distinct().size)
     }
 }

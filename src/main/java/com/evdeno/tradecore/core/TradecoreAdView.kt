@@ -110,6 +110,7 @@ class TradecoreAdView @JvmOverloads constructor(
             val refreshConfig = ManagersDI.config.config?.refresh
             val interval = refreshConfig?.interval ?: 0
             if (refreshConfig?.enabled == true && interval > 0) {
+                removeCallbacks(refresh)
                 postDelayed(refresh, interval * 1000L)
             }
         }
