@@ -42,25 +42,27 @@ public class TBLClassicFetchManager {
 
     /**
      * Drops the fetches still waiting in the serial queue; their placements may be fetched again
-     * at once.
+     * at once, and their units stop showing progress.
      */
     public void clear() {
         for (TBLClassicUnit unit : mSerialQueue) {
             forget(unit);
+            unit.hideProgressBar();
         }
         mSerialQueue.clear();
     }
 
     /**
      * @param force a refresh or update: fetched even inside the dedup timeout.
+     * @return false when the fetch is dropped.
      */
-    void fetch(TBLClassicUnit unit, boolean force) {
+    boolean fetch(TBLClassicUnit unit, boolean force) {
         String placement = unit.getPlacement();
         long now = SystemClock.elapsedRealtime();
         Long lastFetch = mLastFetchTimes.get(placement);
         if (!force && lastFetch != null && now - lastFetch < mDedupTimeoutMillis) {
             TBLLogger.d(TAG, "Fetch for " + placement + " dropped, within " + mDedupTimeoutMillis + " ms of the last one");
-            return;
+            return false;
         }
         mLastFetchTimes.put(placement, now);
         if (FetchPolicy.SERIAL.equals(mFetchPolicy)) {
@@ -71,6 +73,7 @@ public class TBLClassicFetchManager {
         } else {
             request(unit);
         }
+        return true;
     }
 
     /**

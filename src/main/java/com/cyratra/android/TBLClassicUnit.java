@@ -282,13 +282,13 @@ public class TBLClassicUnit extends FrameLayout implements TBLUnit {
             TBLLogger.e(TAG, "fetchContent() | the unit must be added to a page first");
             return;
         }
-        if (mProgressBarEnabled) {
+        // Answers come back posted to the main thread, so the bar shows before any answer hides it.
+        if (mTBLClassicFetchManager.fetch(this, force) && mProgressBarEnabled) {
             mProgressBar.setVisibility(VISIBLE);
             if (mProgressBarDuration != null) {
                 postDelayed(mHideProgressBar, (long) (mProgressBarDuration * 1000));
             }
         }
-        mTBLClassicFetchManager.fetch(this, force);
     }
 
     /**
@@ -315,9 +315,13 @@ public class TBLClassicUnit extends FrameLayout implements TBLUnit {
         return params;
     }
 
-    void onContentReceived(String body) {
+    void hideProgressBar() {
         removeCallbacks(mHideProgressBar);
         mProgressBar.setVisibility(GONE);
+    }
+
+    void onContentReceived(String body) {
+        hideProgressBar();
         boolean updating = mUpdatingContent;
         mUpdatingContent = false;
         try {
@@ -363,8 +367,7 @@ public class TBLClassicUnit extends FrameLayout implements TBLUnit {
     }
 
     void onContentFailed(String reason) {
-        removeCallbacks(mHideProgressBar);
-        mProgressBar.setVisibility(GONE);
+        hideProgressBar();
         mUpdatingContent = false;
         TBLLogger.e(TAG, "Content for " + mPlacement + " failed: " + reason);
         if (mTBLClassicListener != null) {

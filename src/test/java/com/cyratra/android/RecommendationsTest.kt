@@ -147,6 +147,8 @@ class RecommendationsTest {
         units.forEach { it.fetchContent() }
         page.getFetchQueue().clear()
         waitFor { calls.contains("u1 success") }
+        units[0].fetchContent()
+        assertEquals(List(3) { View.GONE }, units.map { (it.getChildAt(1) as View).visibility })
         assertEquals(listOf("p1"), server.requests.map { it["placement"] })
 
         page.getFetchQueue().setFetchQueuePolicy(FetchPolicy.PARALLEL)
