@@ -212,7 +212,7 @@ class TradecoreRulesTest {
     @Test
     fun prebidSizesApplyToTheirOwnGamViewAndFailedLoadsUnsubscribe() {
         val listener = RecordingListener()
-        val own = gamView(zone, emptyList(), listener) as AdManagerAdView
+        val (own, second) = List(2) { gamView(zone, emptyList(), listener) as AdManagerAdView }
         val other = AdManagerAdView(app)
         val plain = View(app)
         val loaded = mutableListOf<View>()
@@ -222,7 +222,7 @@ class TradecoreRulesTest {
         GlobalEventManager.sendGlobalEvent(GlobalEvent.SetPrebidSize(plain, 300, 250))
         GlobalEventManager.sendGlobalEvent(GlobalEvent.SetPrebidSize(own, 300, 250))
         assertEquals(listOf(plain, own), loaded)
-        assertEquals(listOf("300x250"), own.adSizes!!.map { it.toString() })
+        assertEquals(listOf("300x250", "320x50"), listOf(own, second).map { it.adSizes!!.single().toString() })
 
         val failing = gamView(zone, listOf(TradecoreGamZoneParameters(adUnitId = "")), listener)
         shadowOf(android.os.Looper.getMainLooper()).idle()

@@ -29,6 +29,8 @@ fun interface OnInitializationCompleteListener {
 object InitializationStatus
 
 class RequestConfiguration private constructor(val testDeviceIds: List<String>) {
+    fun toBuilder() = Builder().setTestDeviceIds(testDeviceIds)
+
     class Builder {
         private var testDeviceIds: List<String> = emptyList()
 

@@ -7,7 +7,6 @@ import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
-import com.google.android.gms.ads.RequestConfiguration
 import com.google.android.gms.ads.ResponseInfo
 import com.google.android.gms.ads.admanager.AdManagerAdRequest
 import com.google.android.gms.ads.admanager.AdManagerAdView
@@ -68,7 +67,7 @@ class GoogleAdManagerPlugin : RenderingPlugin {
             return gamAdView
         }
 
-        // responseInfo is read here, before loadAd has been called on this view.
+        // responseInfo is still null before loadAd; the loaded event sets it on the ad.
         val ad = TradecoreAd(context.zoneConfig.zoneId, adParams, gamAdView.responseInfo)
         gamAdView.adListener = SafeGamListener(
             WeakReference(gamAdView),
@@ -99,9 +98,9 @@ class GoogleAdManagerPlugin : RenderingPlugin {
         val adRequestBuilder = AdManagerAdRequest.Builder()
         applyKeywords(adRequestBuilder, context.keywords)
         applyZoneParameters(adRequestBuilder, context.zoneParameters)
-        // Sets a process-wide MobileAds request configuration rather than anything on this
-        // builder, so it also applies to later requests. It runs before loadAd so this request is
-        // covered.
+        // Sets the test device ids on the process-wide MobileAds request configuration rather than
+        // on this builder, so they also apply to later requests. It runs before loadAd so this
+        // request is covered.
         applyStackParameters(context.stackParameters)
 
         return adRequestBuilder.build()
@@ -165,7 +164,7 @@ class GoogleAdManagerPlugin : RenderingPlugin {
             ?.let { it as TradecoreGamStackParameters }
             ?.testDevices
             ?.let { testDevices ->
-                val requestConfig = RequestConfiguration.Builder()
+                val requestConfig = MobileAds.getRequestConfiguration().toBuilder()
                     .setTestDeviceIds(testDevices)
                     .build()
                 MobileAds.setRequestConfiguration(requestConfig)
@@ -178,6 +177,11 @@ class GoogleAdManagerPlugin : RenderingPlugin {
         val listener: TradecoreAdViewListener?,
         val adEventsCallback: AdEventsCallback
     ) : AdListener() {
+        companion object {
+            /** The last SetPrebidSize for a non-GAM view that a listener answered, held weakly. */
+            private var answeredPrebidSize = WeakReference<GlobalEvent>(null)
+        }
+
         /**
          * Kept in a property so the same function reference is passed to both add and remove on
          * the global bus.
@@ -186,9 +190,9 @@ class GoogleAdManagerPlugin : RenderingPlugin {
         private val startTime: Long
 
         init {
-            // Registered before the load starts and removed only when this view's OnAdLoaded
-            // arrives or the load fails, so every load keeps a listener on the global bus until
-            // one of those happens.
+            // Registered before the load starts and removed when this view's OnAdLoaded arrives,
+            // the load fails or the view has been collected, so every load keeps a listener on the
+            // global bus until one of those happens.
             GlobalEventManager.addGlobalEventListener(globalListener)
             // Latencies are measured from listener construction, which happens before loadAd. They
             // are reported as Int milliseconds.
@@ -196,13 +200,18 @@ class GoogleAdManagerPlugin : RenderingPlugin {
         }
 
         private fun createGlobalListener(event: GlobalEvent) {
+            // The view is held weakly. Once it is collected no event can match it, so the next
+            // event takes the listener off the bus.
+            if (adViewReference.get() == null) {
+                GlobalEventManager.removeGlobalListener(globalListener)
+                return
+            }
             when (event) {
                 is GlobalEvent.OnAdLoaded -> {
-                    // The view is held weakly, so once it is collected get() returns null and no
-                    // event matches.
                     if (event.adView == adViewReference.get()) {
                         LogUtil.d(TAG, "Handling OnAdLoaded event")
                         if (event.adView is AdManagerAdView) {
+                            tradecoreAd.responseInfo = (event.adView as AdManagerAdView).responseInfo
                             (event.adView as AdManagerAdView).adSize.let { adSize ->
                                 tradecoreAd.adSize = adSize?.let { TradecoreSize(it.width, it.height) }
                             }
@@ -220,15 +229,16 @@ class GoogleAdManagerPlugin : RenderingPlugin {
                     LogUtil.d(TAG, "Handling SetPrebidSize event")
                     // If the view is an AdManagerAdView, it is resized to the single size from the
                     // event before OnAdLoaded is re-sent. A non-GAM view gets OnAdLoaded re-sent
-                    // unchanged. A GAM view that belongs to another listener is left for that
-                    // listener.
+                    // unchanged, by the first listener that the event reaches. A GAM view that
+                    // belongs to another listener is left for that listener.
                     val adView = event.adView
                     if (adView is AdManagerAdView && adView == adViewReference.get()) {
                         LogUtil.d(TAG, "Applying keywords")
                         (adView as AdManagerAdView).setAdSizes(AdSize(event.width, event.height))
                         GlobalEventManager.sendGlobalEvent(GlobalEvent.OnAdLoaded(adView))
                     } else {
-                        if (adView !is AdManagerAdView) {
+                        if (adView !is AdManagerAdView && answeredPrebidSize.get() !== event) {
+                            answeredPrebidSize = WeakReference(event)
                             LogUtil.d(TAG, "AdView is not AdManagerAdView. Can't set ad sizes.")
                             GlobalEventManager.sendGlobalEvent(GlobalEvent.OnAdLoaded(adView))
                         }

@@ -193,7 +193,7 @@ internal class EventBuilder(private val context: Context) {
         // A null versionName is sent as "".
         return EventBody.App(
             id = context.packageName,
-            name = context.applicationInfo.loadLabel(pm) as String,
+            name = context.applicationInfo.loadLabel(pm).toString(),
             version = pm.getPackageInfo(context.packageName, 0).versionName ?: "",
             code = code,
             storeUrl = "https://play.google.com/store/apps/details?id=${context.packageName}",
