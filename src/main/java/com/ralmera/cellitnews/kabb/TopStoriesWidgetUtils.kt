@@ -107,6 +107,7 @@ object TopStoriesWidgetUtils {
 
             // Any status other than 200 returns null, so the caller shows the placeholder.
             if (connection.responseCode != HttpURLConnection.HTTP_OK) {
+                connection.disconnect()
                 return null
             }
 
