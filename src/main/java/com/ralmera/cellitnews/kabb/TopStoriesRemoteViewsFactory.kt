@@ -47,11 +47,11 @@ class TopStoriesRemoteViewsFactory(
                 // already added.
                 val jsonArray = JSONArray(dataJson)
                 if (jsonArray.length() > 0) {
-                    val dataJson1 = jsonArray.getJSONObject(0)
-                    val teasersJson = dataJson1.getJSONArray("teasers")
-                    val firstThreeTeasers = teasersJson.length()
+                    val topStoriesJson = jsonArray.getJSONObject(0)
+                    val teasersJson = topStoriesJson.getJSONArray("teasers")
+                    val teaserCount = teasersJson.length()
 
-                    for (i in 0 until firstThreeTeasers) {
+                    for (i in 0 until teaserCount) {
                         val teaserObject = teasersJson.getJSONObject(i)
 
                         val title = teaserObject.optString("title")
