@@ -80,7 +80,7 @@ class GoogleAdManagerPlugin : RenderingPlugin {
             context.zoneParameters.firstOrNull { it is TradecoreGamZoneParameters } as? TradecoreGamZoneParameters
         // A zone-level ad unit id overrides the one from the remote config
         if (gamZoneParameters?.adUnitId != null) {
-            gamAdView.adUnitId = gamZoneParameters.adUnitId!!
+            gamAdView.adUnitId = gamZoneParameters.adUnitId
         } else {
             gamAdView.adUnitId = gamConfig.adUnitId
         }
@@ -186,7 +186,7 @@ class GoogleAdManagerPlugin : RenderingPlugin {
          * Kept in a property so the same function reference is passed to both add and remove on
          * the global bus.
          */
-        val globalListener = ::createGlobalListener
+        val globalListener = ::onGlobalEvent
         private val startTime: Long
 
         init {
@@ -199,7 +199,7 @@ class GoogleAdManagerPlugin : RenderingPlugin {
             startTime = System.currentTimeMillis()
         }
 
-        private fun createGlobalListener(event: GlobalEvent) {
+        private fun onGlobalEvent(event: GlobalEvent) {
             // The view is held weakly. Once it is collected no event can match it, so the next
             // event takes the listener off the bus.
             if (adViewReference.get() == null) {
@@ -211,8 +211,8 @@ class GoogleAdManagerPlugin : RenderingPlugin {
                     if (event.adView == adViewReference.get()) {
                         LogUtil.d(TAG, "Handling OnAdLoaded event")
                         if (event.adView is AdManagerAdView) {
-                            tradecoreAd.responseInfo = (event.adView as AdManagerAdView).responseInfo
-                            (event.adView as AdManagerAdView).adSize.let { adSize ->
+                            tradecoreAd.responseInfo = event.adView.responseInfo
+                            event.adView.adSize.let { adSize ->
                                 tradecoreAd.adSize = adSize?.let { TradecoreSize(it.width, it.height) }
                             }
                         }
@@ -234,7 +234,7 @@ class GoogleAdManagerPlugin : RenderingPlugin {
                     val adView = event.adView
                     if (adView is AdManagerAdView && adView == adViewReference.get()) {
                         LogUtil.d(TAG, "Applying keywords")
-                        (adView as AdManagerAdView).setAdSizes(AdSize(event.width, event.height))
+                        adView.setAdSizes(AdSize(event.width, event.height))
                         GlobalEventManager.sendGlobalEvent(GlobalEvent.OnAdLoaded(adView))
                     } else {
                         if (adView !is AdManagerAdView && answeredPrebidSize.get() !== event) {

@@ -16,7 +16,7 @@ internal object PluginManager {
     /**
      * The order here sets initialization order and which rendering plugin is found first.
      */
-    private val pluginClassNames = listOf<String>(
+    private val pluginClassNames = listOf(
         "com.evdeno.tradecore.google.GoogleAdManagerPlugin",
         "com.evdeno.tradecore.prebid.PrebidPlugin",
         "com.evdeno.tradecore.amazon.AmazonPlugin",

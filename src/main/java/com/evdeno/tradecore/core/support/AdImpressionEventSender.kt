@@ -14,14 +14,14 @@ import com.evdeno.tradecore.core.internal.event.EventManager
 internal object AdImpressionEventSender {
     suspend fun send(
         eventManager: EventManager,
-        tranId: String,
-        deviceId: String?,
-        position: Int,
+        transactionId: String,
+        adUnitId: String?,
+        refreshCount: Int,
         zoneAdConfig: ZoneAdConfig,
         responseEventInfo: AdResponseEventInfo
     ) {
         LogUtil.d("EventManager", "Sending ad impression event.")
-        val eventBuilder = eventManager.eventStore
+        val eventBuilder = eventManager.eventBuilder
 
         // Stack and zone both come from zoneAdConfig, so the sdk info and the body describe one
         // zone.
@@ -32,9 +32,9 @@ internal object AdImpressionEventSender {
                 zoneAdConfig.zoneId
             ),
             data = EventBodyFactory.createAdResponseBody(
-                tranId,
-                deviceId,
-                position,
+                transactionId,
+                adUnitId,
+                refreshCount,
                 zoneAdConfig,
                 responseEventInfo
             )

@@ -12,7 +12,7 @@ internal object AdRequestEventSender {
         zoneId: String?
     ) {
         LogUtil.d("EventManager", "Sending ad request event.")
-        val eventBuilder = eventManager.eventStore
+        val eventBuilder = eventManager.eventBuilder
 
         // Stack id is always null here, and the zone may also be null. The body carries only the
         // transaction id.

@@ -14,14 +14,14 @@ import com.evdeno.tradecore.core.internal.event.EventManager
 internal object AdResponseEventSender {
     suspend fun send(
         eventManager: EventManager,
-        transId: String,
-        deviceId: String?,
-        position: Int,
+        transactionId: String,
+        adUnitId: String?,
+        refreshCount: Int,
         zoneAdConfig: ZoneAdConfig,
         responseInfo: AdResponseEventInfo
     ) {
         LogUtil.d("EventManager", "Sending ad response event.")
-        val eventBuilder = eventManager.eventStore
+        val eventBuilder = eventManager.eventBuilder
 
         // The sdk info and the body both read zoneAdConfig, so they always refer to the same zone.
         val event = eventBuilder.serializeEvent(
@@ -31,9 +31,9 @@ internal object AdResponseEventSender {
                 zoneAdConfig.zoneId
             ),
             data = EventBodyFactory.createAdResponseBody(
-                transId,
-                deviceId,
-                position,
+                transactionId,
+                adUnitId,
+                refreshCount,
                 zoneAdConfig,
                 responseInfo
             )

@@ -9,7 +9,7 @@ import com.evdeno.tradecore.core.internal.event.EventManager
 object AppClosedEventSender {
     internal suspend fun send(eventManager: EventManager) {
         LogUtil.d("EventManager", "Sending app closed event.")
-        val eventBuilder = eventManager.eventStore
+        val eventBuilder = eventManager.eventBuilder
 
         val event = eventBuilder.serializeEvent(
             eventType = EventType.APP_CLOSED

@@ -8,7 +8,7 @@ internal object AppOpenEventSender {
         LogUtil.d("EventManager", "Sending app open event.")
 
         // This event comes from buildAppOpenEvent, not from serializeEvent like the other senders.
-        val event = eventManager.eventStore.buildAppOpenEvent()
+        val event = eventManager.eventBuilder.buildAppOpenEvent()
 
         eventManager.sendEvent(event)
     }

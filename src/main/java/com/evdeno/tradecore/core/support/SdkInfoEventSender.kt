@@ -19,7 +19,7 @@ internal object SdkInfoEventSender {
         error: List<SdkInfoData>
     ) {
         LogUtil.d("EventManager", "Sending sdk info event.")
-        val eventBuilder = eventManager.eventStore
+        val eventBuilder = eventManager.eventBuilder
 
         val event = eventBuilder.serializeEvent(
             eventType = EventType.SDK_INFO,

@@ -12,17 +12,17 @@ import com.evdeno.tradecore.core.internal.event.SdkInfoData
  */
 internal object SdkNotInitializedEventSender {
     suspend fun send(eventManager: EventManager,
-                     tranId: String, zoneId: String?,
+                     transactionId: String, zoneId: String?,
                      error: List<SdkInfoData>
     ) {
         LogUtil.d("EventManager", "Sending sdk is not initialized.")
-        val eventBuilder = eventManager.eventStore
+        val eventBuilder = eventManager.eventBuilder
 
         // Warnings are always empty and the stack id is always null; only errors are sent.
         val event = eventBuilder.serializeEvent(
             eventType = EventType.SDK_INFO,
             sdk = EventBuilder.createSdkInfo(null, zoneId),
-            data = EventBodyFactory.createSdkInfoBody(tranId, emptyList(), error)
+            data = EventBodyFactory.createSdkInfoBody(transactionId, emptyList(), error)
         )
 
         eventManager.sendEvent(event)

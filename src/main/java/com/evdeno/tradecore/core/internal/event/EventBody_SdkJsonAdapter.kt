@@ -111,8 +111,7 @@ class EventBody_SdkJsonAdapter(moshi: Moshi) : JsonAdapter<EventBody.Sdk>() {
             throw Util.missingProperty("plt", "plt", reader)
         }
 
-        val result: EventBody.Sdk = EventBody.Sdk(name, ver, plt, stack, zone)
-        return result
+        return EventBody.Sdk(name, ver, plt, stack, zone)
 
     }
 

@@ -57,8 +57,7 @@ internal class EventBuilder(private val context: Context) {
             !userAgent.contains("UNAVAILABLE")) {
             return userAgent
         } else {
-            val defaultUA = "Mozilla/5.0 (Linux; U; Android ${Build.VERSION.RELEASE}; ${deviceName})"
-            return defaultUA
+            return "Mozilla/5.0 (Linux; U; Android ${Build.VERSION.RELEASE}; ${deviceName})"
         }
     }
     
@@ -97,7 +96,7 @@ internal class EventBuilder(private val context: Context) {
             context.getSystemService(Context.WINDOW_SERVICE)?.let {
                 val windowManager = it as WindowManager
                 windowManager.currentWindowMetrics.bounds.height()
-            } ?: run { return@run 1 }
+            } ?: 1
         } else {
             val p = Point()
             (context.getSystemService(Context.WINDOW_SERVICE) as? WindowManager)?.defaultDisplay?.getRealSize(p)
@@ -110,7 +109,7 @@ internal class EventBuilder(private val context: Context) {
             context.getSystemService(Context.WINDOW_SERVICE)?.let {
                 val windowManager = it as WindowManager
                 windowManager.currentWindowMetrics.bounds.width()
-            } ?: run { return@run 1 }
+            } ?: 1
         } else {
             val p = Point()
             (context.getSystemService(Context.WINDOW_SERVICE) as? WindowManager)?.defaultDisplay?.getRealSize(p)
@@ -134,11 +133,11 @@ internal class EventBuilder(private val context: Context) {
                     val networkType = activeNetwork.type
                     if (activeNetwork.isConnected) {
                         when (networkType) {
-                            android.net.ConnectivityManager.TYPE_MOBILE,
-                            android.net.ConnectivityManager.TYPE_MOBILE_DUN,
-                            android.net.ConnectivityManager.TYPE_MOBILE_HIPRI,
-                            android.net.ConnectivityManager.TYPE_MOBILE_MMS,
-                            android.net.ConnectivityManager.TYPE_MOBILE_SUPL -> 3
+                            ConnectivityManager.TYPE_MOBILE,
+                            ConnectivityManager.TYPE_MOBILE_DUN,
+                            ConnectivityManager.TYPE_MOBILE_HIPRI,
+                            ConnectivityManager.TYPE_MOBILE_MMS,
+                            ConnectivityManager.TYPE_MOBILE_SUPL -> 3
                             else -> 2
                         }
                     } else null
@@ -194,7 +193,7 @@ internal class EventBuilder(private val context: Context) {
         return EventBody.App(
             id = context.packageName,
             name = context.applicationInfo.loadLabel(pm).toString(),
-            version = pm.getPackageInfo(context.packageName, 0).versionName ?: "",
+            version = info.versionName ?: "",
             code = code,
             storeUrl = "https://play.google.com/store/apps/details?id=${context.packageName}",
             packageName = context.packageName
@@ -219,8 +218,6 @@ internal class EventBuilder(private val context: Context) {
         // UTC.
         dateFormat.timeZone = TimeZone.getTimeZone("UTC")
         val eventDate = dateFormat.format(Date())
-        
-        val sessionId = this.sessionId
         
         // Get user consent state from UserConsentManager
         val userConsentManager = ManagersDI.userConsentManager

@@ -27,7 +27,7 @@ internal class EventManager(
     context: Context
 ) {
 
-    val eventStore = EventBuilder(context)
+    val eventBuilder = EventBuilder(context)
 
     /**
      * This is null until setEventConfig runs. While it is null, every gated send is dropped,
