@@ -11,7 +11,7 @@ import com.facebook.react.bridge.WritableMap
 import com.facebook.react.module.annotations.ReactModule
 import com.cyratra.android.FetchPolicy
 import com.cyratra.android.TBLPublisherInfo
-import com.cyratra.android.listeners.TBLClassicListener as TBLRNTClassicListener
+import com.cyratra.android.listeners.TBLClassicListener
 import com.cyratra.android.Taboola
 import com.milaro.utils.TBLRNTLoggerWrapper
 import com.milaro.utils.TBLRNTUtils
@@ -99,7 +99,7 @@ class TBLRNTTurboModule(
         placement,
         mode,
         placementType.toInt(),
-        object : TBLRNTClassicListener() {
+        object : TBLClassicListener() {
           override fun onAdReceiveSuccess() {
             TBLRNTLoggerWrapper.d(TAG, "onAdReceiveSuccess event - unitId: ${tblRntClassicUnit?.hashCodeString}, placement: $placement")
             val eventMap: WritableMap = Arguments.createMap()
@@ -150,11 +150,11 @@ class TBLRNTTurboModule(
               // resize numbered 2 or 3 is dropped. One numbered 4 is emitted and becomes the new
               // last.
               if (serialHeightNumber > it.lastSerialHeightNumber) {
-                TBLRNTLoggerWrapper.d(TAG, "onResizeWithCorrectSize event - unitId: ${tblRntClassicUnit?.hashCodeString}, heightPx: $heightPx, serialHeightNumber: $serialHeightNumber")
+                TBLRNTLoggerWrapper.d(TAG, "onResizeWithCorrectSize event - unitId: ${it.hashCodeString}, heightPx: $heightPx, serialHeightNumber: $serialHeightNumber")
                 it.lastSerialHeightNumber = serialHeightNumber
                 val eventMap: WritableMap = Arguments.createMap()
                 eventMap.putInt("height", heightPx)
-                eventMap.putString("unitId", tblRntClassicUnit?.hashCodeString)
+                eventMap.putString("unitId", it.hashCodeString)
                 emitOnResize(eventMap)
               }
             }
@@ -176,8 +176,8 @@ class TBLRNTTurboModule(
             emitOnEvent(eventMap)
           }
         })
-      TBLRNTLoggerWrapper.d(TAG, "Unit built successfully - unitId: ${tblRntClassicUnit?.hashCodeString}")
-      promise.resolve(tblRntClassicUnit?.hashCodeString)
+      TBLRNTLoggerWrapper.d(TAG, "Unit built successfully - unitId: ${tblRntClassicUnit.hashCodeString}")
+      promise.resolve(tblRntClassicUnit.hashCodeString)
     }
   }
 
