@@ -98,9 +98,9 @@ public class TBLClassicPage extends TBLPage {
         }
         // Units are held by soft references, so entries whose unit has been collected are skipped
         // rather than revived.
-        mCreatedWidgets.forEach(tblClassicUnitWeakReference -> {
-            if (tblClassicUnitWeakReference != null) {
-                TBLUnit tblUnit = tblClassicUnitWeakReference.get();
+        mCreatedWidgets.forEach(tblUnitSoftReference -> {
+            if (tblUnitSoftReference != null) {
+                TBLUnit tblUnit = tblUnitSoftReference.get();
                 // Explore More and banner units are left out of page-wide refresh, fetch and
                 // reset.
                 if (tblUnit != null && shouldExecutePageActionForUnit(tblUnit)) {
@@ -123,9 +123,9 @@ public class TBLClassicPage extends TBLPage {
         if (!mShouldKeepViewId) {
             assignNewViewId();
         }
-        mCreatedWidgets.forEach(tblClassicUnitWeakReference -> {
-            if (tblClassicUnitWeakReference != null) {
-                TBLUnit tblUnit = tblClassicUnitWeakReference.get();
+        mCreatedWidgets.forEach(tblUnitSoftReference -> {
+            if (tblUnitSoftReference != null) {
+                TBLUnit tblUnit = tblUnitSoftReference.get();
                 if (tblUnit != null && shouldExecutePageActionForUnit(tblUnit)) {
                     ((TBLClassicUnit) tblUnit).fetchContent();
                 }
@@ -137,9 +137,9 @@ public class TBLClassicPage extends TBLPage {
      * Resets all units on the page.
      */
     public void resetPage() {
-        mCreatedWidgets.forEach(tblClassicUnitWeakReference -> {
-            if (tblClassicUnitWeakReference != null) {
-                TBLUnit tblUnit = tblClassicUnitWeakReference.get();
+        mCreatedWidgets.forEach(tblUnitSoftReference -> {
+            if (tblUnitSoftReference != null) {
+                TBLUnit tblUnit = tblUnitSoftReference.get();
                 if (tblUnit != null && shouldExecutePageActionForUnit(tblUnit)) {
                     ((TBLClassicUnit) tblUnit).reset();
                 }
@@ -500,7 +500,7 @@ public class TBLClassicPage extends TBLPage {
             tblStoriesUnit.setTBLStoriesListener(tblStoriesListener);
         }
         // The listener is passed even when null, matching the logged-only handling above.
-        TBLClassicUnit storiesClassicUnder = new TBLClassicUnit(
+        TBLClassicUnit storiesClassicUnit = new TBLClassicUnit(
                 context,
                 mTBLClassicFetchManager,
                 tblStoriesListener,
@@ -518,14 +518,14 @@ public class TBLClassicPage extends TBLPage {
                 null);
         // Set before the unit is added, so the page-level extra properties applied in
         // configureUnit come after this one.
-        storiesClassicUnder.setUnitExtraProperties(new HashMap<String, String>() {{
+        storiesClassicUnit.setUnitExtraProperties(new HashMap<String, String>() {{
             put("keepDependencies", "true");
         }});
         // Stories always use placement type 3, whatever the page defaults are.
-        addUnitToPage(storiesClassicUnder, placement, mode, 3, tblStoriesListener);
+        addUnitToPage(storiesClassicUnit, placement, mode, 3, tblStoriesListener);
         // The stories unit receives its classic unit only after that unit has been fully
         // configured and registered with the page.
-        tblStoriesUnit.setupClassicUnit(storiesClassicUnder);
+        tblStoriesUnit.setupClassicUnit(storiesClassicUnit);
     }
 
     /**
@@ -805,7 +805,7 @@ public class TBLClassicPage extends TBLPage {
                     mTBLExploreMoreClassicUnit.setDidShow(true);
                     // The close callback runs when the sheet closes. It returns Unit.INSTANCE to
                     // satisfy the Kotlin function type the fragment expects.
-                    ExploreMoreBottomSheetDialogFragment mExploreMoreBottomSheetDialog = ExploreMoreBottomSheetDialogFragment.newInstance(mTBLExploreMoreClassicUnit, () -> {
+                    ExploreMoreBottomSheetDialogFragment exploreMoreBottomSheetDialog = ExploreMoreBottomSheetDialogFragment.newInstance(mTBLExploreMoreClassicUnit, () -> {
                         if (tblExploreMoreClassicListener != null) {
                             tblExploreMoreClassicListener.exploreMoreDidClose();
                         }
@@ -815,7 +815,7 @@ public class TBLClassicPage extends TBLPage {
                     });
                     // The open event and the report are sent right after show is requested, not
                     // when the sheet becomes visible.
-                    mExploreMoreBottomSheetDialog.show(fragmentManager, mExploreMoreBottomSheetDialog.getTag());
+                    exploreMoreBottomSheetDialog.show(fragmentManager, exploreMoreBottomSheetDialog.getTag());
                     if (tblExploreMoreClassicListener != null) {
                         tblExploreMoreClassicListener.exploreMoreDidOpen();
                     }
